@@ -1,6 +1,8 @@
 // Stand-in for a NeoForge dedicated server with its Mixin service (the game and its loader can't be had here).
 package standin;
 
+import com.electronwill.nightconfig.core.Config;
+import com.electronwill.nightconfig.toml.TomlParser;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.renrezo.advancementsmanager.AdvancementsManager;
@@ -46,7 +48,10 @@ public final class StandInServer extends MixinServiceAbstract
     public static Map<ResourceLocation, JsonElement> start(Path folder) throws IOException {
         if (transformer == null) {
             MixinBootstrap.init();
-            Mixins.addConfiguration(AdvancementsManager.MOD_ID + ".mixins.json");
+            Config mods = new TomlParser().parse(LOADER.getResource("META-INF/neoforge.mods.toml"));
+            for (Config mixin : mods.<List<Config>>get("mixins")) {
+                Mixins.addConfiguration(mixin.get("config"));
+            }
             transformer = ((StandInServer) MixinService.getService())
                     .getInternal(IMixinTransformerFactory.class).createTransformer();
             ByteBuddyAgent.install().addTransformer(new ClassFileTransformer() {

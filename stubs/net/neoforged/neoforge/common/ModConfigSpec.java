@@ -2,7 +2,6 @@
 package net.neoforged.neoforge.common;
 
 import com.electronwill.nightconfig.core.file.CommentedFileConfig;
-import com.electronwill.nightconfig.core.file.FileNotFoundAction;
 import com.electronwill.nightconfig.toml.TomlFormat;
 
 import java.nio.file.Path;
@@ -17,7 +16,7 @@ public final class ModConfigSpec {
 
     public void load(Path file) {
         try (CommentedFileConfig config = CommentedFileConfig.builder(file, TomlFormat.instance())
-                .onFileNotFound(FileNotFoundAction.CREATE_EMPTY).preserveInsertionOrder().sync().build()) {
+                .preserveInsertionOrder().sync().build()) {
             config.load();
             for (ConfigValue<?> value : values) {
                 value.value = value.correct.apply(config.get(value.path));
