@@ -31,7 +31,7 @@ import org.spongepowered.asm.service.*;
 public final class StandInServer extends MixinServiceAbstract
         implements IClassBytecodeProvider, IGlobalPropertyService {
     private static final ClassLoader LOADER = StandInServer.class.getClassLoader();
-    private static final Pattern ADVANCEMENT = Pattern.compile("[^/]+/data/([^/]+)/advancement/(.+)\\.json");
+    private static final Pattern ADVANCEMENT_FILE = Pattern.compile("[^/]+/data/([^/]+)/advancement/(.+)\\.json");
     private static final Map<IPropertyKey, Object> PROPERTIES = new HashMap<>();
     private static IMixinTransformer transformer;
 
@@ -70,7 +70,7 @@ public final class StandInServer extends MixinServiceAbstract
         Path datapacks = Files.createDirectories(folder.resolve("world/datapacks"));
         try (Stream<Path> files = Files.walk(datapacks)) {
             for (Path file : (Iterable<Path>) files::iterator) {
-                Matcher matcher = ADVANCEMENT.matcher(datapacks.relativize(file).toString());
+                Matcher matcher = ADVANCEMENT_FILE.matcher(datapacks.relativize(file).toString());
                 if (matcher.matches()) {
                     definitions.put(ResourceLocation.fromNamespaceAndPath(matcher.group(1), matcher.group(2)),
                             JsonParser.parseString(Files.readString(file)));
