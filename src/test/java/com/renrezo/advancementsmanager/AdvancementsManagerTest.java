@@ -23,8 +23,10 @@ class AdvancementsManagerTest {
     private static final String CONFIG = "config/advancementsmanager-common.toml";
     private static final Set<String> STORY = Set.of(
             "minecraft:story/root", "minecraft:story/mine_stone", "minecraft:story/upgrade_tools");
-    private static final Set<String> MINE_STONE = Set.of("minecraft:story/mine_stone", "minecraft:story/upgrade_tools");
-    private static final Set<String> OVERGEARED = Set.of("overgeared:root", "overgeared:forge", "othermod:uses_forge");
+    private static final Set<String> MINE_STONE_TREE = Set.of(
+            "minecraft:story/mine_stone", "minecraft:story/upgrade_tools");
+    private static final Set<String> OVERGEARED_TREE = Set.of(
+            "overgeared:root", "overgeared:forge", "othermod:uses_forge");
 
     @TempDir
     Path server;
@@ -47,7 +49,7 @@ class AdvancementsManagerTest {
 
     private Set<String> removedBy(String config) throws IOException {
         Set<String> removed = new HashSet<>(STORY);
-        removed.addAll(OVERGEARED);
+        removed.addAll(OVERGEARED_TREE);
         removed.removeAll(start(config).keySet());
         return removed;
     }
@@ -73,7 +75,7 @@ class AdvancementsManagerTest {
 
     @Test
     void disabledAdvancementGoesWithItsDescendants() throws IOException {
-        assertEquals(MINE_STONE, removedBy("disabledAdvancements = [\"minecraft:story/mine_stone\"]"));
+        assertEquals(MINE_STONE_TREE, removedBy("disabledAdvancements = [\"minecraft:story/mine_stone\"]"));
     }
 
     @Test
@@ -86,7 +88,7 @@ class AdvancementsManagerTest {
     @Test
     void disabledNamespaceGoesInEveryFormWithDescendantsElsewhere() throws IOException {
         for (String namespace : List.of("overgeared", "overgeared:*", "overgeared:", "OverGeared")) {
-            assertEquals(OVERGEARED, removedBy("disabledModNamespaces = [\"" + namespace + "\"]"), namespace);
+            assertEquals(OVERGEARED_TREE, removedBy("disabledModNamespaces = [\"" + namespace + "\"]"), namespace);
         }
     }
 
@@ -100,8 +102,9 @@ class AdvancementsManagerTest {
 
     @Test
     void refusedEntriesAreLeftOutAndTheRestStillWork() throws IOException {
-        assertEquals(MINE_STONE, removedBy("disabledAdvancements = [\"Not An Id!\", \"minecraft:story/mine_stone\"]\n"
-                + "disabledModNamespaces = [\"a b\"]"));
+        assertEquals(MINE_STONE_TREE,
+                removedBy("disabledAdvancements = [\"Not An Id!\", \"minecraft:story/mine_stone\"]\n"
+                        + "disabledModNamespaces = [\"a b\"]"));
         String config = Files.readString(server.resolve(CONFIG));
         assertTrue(config.contains("disabledAdvancements = [\"minecraft:story/mine_stone\"]"), config);
         assertTrue(config.contains("disabledModNamespaces = []"), config);
